@@ -251,7 +251,7 @@ public class Instruction extends LazyVpFragment implements View.OnClickListener 
      * label fades in immediately.
      */
     private void animateProgress(final EmionLiftRoundProgressBar progressBar, final TextView label, final int count){
-        BackgroundExecutor.getExecutor().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 double yourRate = (double)count/36;

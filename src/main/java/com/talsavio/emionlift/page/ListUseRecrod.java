@@ -164,10 +164,10 @@ public class ListUseRecrod extends BaseFrag {
     private List<Model> queryPage() {
         // 20 records per page, ordered by id
         return getModelDao2().queryBuilder()
-                .a(ModelDao.Properties.Id)
-                .b(refreshCount * 20)
-                .a(20)
-                .b();
+                .orderAsc(ModelDao.Properties.Id)
+                .offset(refreshCount * 20)
+                .limit(20)
+                .list();
     }
 
 }

@@ -84,7 +84,7 @@ public class ManuelAct extends AppActivity implements View.OnClickListener {
         if (view.getId() == R.id.iv_instruction) {
             openInstructionGuide();
         } else if (view.getId() == R.id.iv_video) {
-
+            startActivity(new Intent(this, SkgSkinVideo.class));
         }
     }
 

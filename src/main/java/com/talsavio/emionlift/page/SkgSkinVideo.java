@@ -29,7 +29,7 @@ public class SkgSkinVideo extends AppActivity {
     private int retryCount = 1;
 
     @Override
-    protected BaseFrag getFragment() {
+    protected BaseFrag createFragment() {
         return null;
     }
 
