@@ -114,11 +114,12 @@ public class DeviceController {
     }
 
     public synchronized void disconnect() {
-        if (gatt != null) {
-            gatt.disconnect();
-            gatt.close();
+        BluetoothGatt link = gatt;
+        if (link != null) {
             gatt = null;
             writeCharacteristic = null;
+            link.disconnect();
+            link.close();
         }
     }
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -31,7 +32,8 @@ public class HomeTest {
             m.setModel_name(name);
             DaoManager.getInstance().getDaoSession().getModelDao().insert(m);
         }
-        EmionLiftSkinHome home = Robolectric.buildActivity(EmionLiftSkinHome.class).setup().get();
+        ActivityController<EmionLiftSkinHome> controller = Robolectric.buildActivity(EmionLiftSkinHome.class).setup();
+        EmionLiftSkinHome home = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, home.findViewById(R.id.skin_conn_layout).getVisibility());
@@ -41,5 +43,6 @@ public class HomeTest {
         assertEquals("RF+EMS\n1 times", ((TextView) home.findViewById(R.id.times10_skin)).getText().toString());
         assertEquals("Nutritious\n0 times", ((TextView) home.findViewById(R.id.times2_skin)).getText().toString());
         assertTrue(home.findViewById(R.id.skin_conn_center).isClickable());
+        controller.pause().stop().destroy();
     }
 }
