@@ -111,7 +111,6 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
 
     private String unconnected;
 
-    private double rate1,rate2,rate3,rate4;
     private int modeGroup;
     private int modIndex;//模式索引(0~9)
     private int namesNum[];//模式次数数组
@@ -1368,15 +1367,18 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             @Override
             public void run() {
                 double ratio = num / max;
+                // Each task counts on its own, so dials in the same rate band do not mix their values.
+                double rate1, rate2, rate3, rate4;
                 if (ratio <= 0.05) {
                     rate1 = 0;
                     while (rate1 <= ratio && isRuning) {
                         rate1 = rate1 + 0.001;
                         SystemClock.sleep(20);
+                        final double rate = rate1;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                bar.setRate(rate1);
+                                bar.setRate(rate);
                             }
                         });
                     }
@@ -1385,10 +1387,11 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                     while (rate2 <= ratio && isRuning) {
                         rate2 = rate2 + 0.001;
                         SystemClock.sleep(20);
+                        final double rate = rate2;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                bar.setRate(rate2);
+                                bar.setRate(rate);
                             }
                         });
                     }
@@ -1397,10 +1400,11 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                     while (rate3 <= ratio && isRuning) {
                         rate3 = rate3 + 0.005;
                         SystemClock.sleep(20);
+                        final double rate = rate3;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                bar.setRate(rate3);
+                                bar.setRate(rate);
                             }
                         });
                     }
@@ -1409,10 +1413,11 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                     while (rate4 <= ratio && isRuning) {
                         rate4 = rate4 + 0.01;
                         SystemClock.sleep(20);
+                        final double rate = rate4;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                bar.setRate(rate4);
+                                bar.setRate(rate);
                             }
                         });
                     }

@@ -197,13 +197,6 @@ public class Instruction extends LazyVpFragment implements View.OnClickListener 
 
 
     /**
-     * Each field is shared by every animateProgress call that falls in the same rate band. Bars 1
-     * and 3 both have rate 12/36 ≈ 0.333 and both use progressRate3 concurrently from separate
-     * tasks.
-     */
-    private double progressRate1, progressRate2, progressRate3, progressRate4;
-
-    /**
      * Every ring's max is 36, the same denominator animateProgress divides by. Changing one
      * without the other makes the ring and the fill rate disagree.
      */
@@ -255,19 +248,21 @@ public class Instruction extends LazyVpFragment implements View.OnClickListener 
             @Override
             public void run() {
                 double yourRate = (double)count/36;
+                // Each task counts on its own, so bars in the same rate band do not mix their values.
+                double progressRate1, progressRate2, progressRate3, progressRate4;
                 if(yourRate<=0.05){
                     progressRate1 = 0.00;
                     while (progressRate1<=yourRate){
                         progressRate1+=0.001;
                         SystemClock.sleep(20);
-                        // Each UI update reads the shared field when it runs, not the value at
-                        // posting time, so a bar may skip or repeat values. The loop runs until
+                        // Each UI update shows the value it was posted with. The loop runs until
                         // the rate just passes the target, so the last value slightly overshoots
                         // it.
+                        final double rate = progressRate1;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                progressBar.setRate(progressRate1);
+                                progressBar.setRate(rate);
                             }
                         });
                     }
@@ -277,10 +272,11 @@ public class Instruction extends LazyVpFragment implements View.OnClickListener 
                     while (progressRate2<=yourRate){
                         progressRate2+=0.001;
                         SystemClock.sleep(20);
+                        final double rate = progressRate2;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                progressBar.setRate(progressRate2);
+                                progressBar.setRate(rate);
                             }
                         });
                     }
@@ -290,10 +286,11 @@ public class Instruction extends LazyVpFragment implements View.OnClickListener 
                     while (progressRate3<=yourRate){
                         progressRate3+=0.005;
                         SystemClock.sleep(20);
+                        final double rate = progressRate3;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                progressBar.setRate(progressRate3);
+                                progressBar.setRate(rate);
                             }
                         });
                     }
@@ -303,10 +300,11 @@ public class Instruction extends LazyVpFragment implements View.OnClickListener 
                     while (progressRate4<=yourRate){
                         progressRate4+=0.01;
                         SystemClock.sleep(20);
+                        final double rate = progressRate4;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                progressBar.setRate(progressRate4);
+                                progressBar.setRate(rate);
                             }
                         });
                     }
