@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -65,7 +66,7 @@ public class DeviceLinkTest {
     }
 
     /** The connect button, the device list, a tap on the device, and back to the home. */
-    private ListView connect() {
+    private void connect() {
         home.findViewById(R.id.skin_conn_connect).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         homeController.pause().stop();
@@ -77,7 +78,6 @@ public class DeviceLinkTest {
         assertTrue(conn.isFinishing());
         homeController.restart().resume();
         idle(0);
-        return devices;
     }
 
     /** "5A", the frame's length in bytes, then the body. */
@@ -137,6 +137,17 @@ public class DeviceLinkTest {
         }
         assertTrue(timeSent);
         assertFalse(writes("5A040627").isEmpty());
+    }
+
+    @Test
+    public void connectScreenSaysWhenBluetoothIsOff() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        home.findViewById(R.id.skin_conn_connect).performClick();
+        EmionLiftSkinConn conn = Robolectric.buildActivity(EmionLiftSkinConn.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView prompt = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_prompt);
+        assertEquals(home.getString(R.string.ble_unavailable), prompt.getText().toString());
+        assertEquals(0, ((ListView) conn.findViewById(R.id.lv_devices)).getAdapter().getCount());
     }
 
     @Test
