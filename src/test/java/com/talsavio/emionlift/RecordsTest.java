@@ -1,6 +1,7 @@
 package com.talsavio.emionlift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -90,8 +92,16 @@ public class RecordsTest {
         assertEquals("2026-12-18 10:00:44", ((Model) list.getAdapter().getItem(44)).getAddTime());
         scrollToEnd();
         assertEquals(45, rows());
+        scrollToEnd();
+        int emptyPages = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EmionLift")) {
+            emptyPages += item.msg.equals("data---0") ? 1 : 0;
+        }
+        assertEquals(1, emptyPages);
         View footer = list.getAdapter().getView(45, null, list);
         assertTrue(footer.getPaddingTop() < 0);
+        list.performItemClick(footer, 45, 45);
+        assertNull(shadowOf(records).getNextStartedActivity());
     }
 
     @Test

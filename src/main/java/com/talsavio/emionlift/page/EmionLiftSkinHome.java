@@ -149,6 +149,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
 
     private DeviceController mD;
     private boolean isRuning;
+    private volatile int pollingRound;
     private PowerManager.WakeLock mWakeLock = null;
     private PowerManager pm = null;
 
@@ -243,12 +244,14 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             // of 0F gives m = 30, the size of the parameter frame matched in sort.
             int l = buffer.indexOf("5A");
             if (l != -1) {
-                int m = Integer.parseInt(buffer.substring(l + 2, l + 4), 16) * 2;
-                // If fewer than m characters are buffered in total, nothing is removed and the
-                // next event is awaited. If the frame starts later in the buffer and is not yet
-                // complete, only the characters before the marker are dropped, so the marker sits
-                // at index 0 for the next event. Otherwise exactly one frame is cut out, and any
-                // characters after it stay buffered until another event arrives.
+                int m = l + 4 <= buffer.length()
+                        ? Integer.parseInt(buffer.substring(l + 2, l + 4), 16) * 2 : Integer.MAX_VALUE;
+                // If fewer than m characters are buffered in total, or the length byte has not
+                // arrived yet, nothing is removed and the next event is awaited. If the frame
+                // starts later in the buffer and is not yet complete, only the characters before
+                // the marker are dropped, so the marker sits at index 0 for the next event.
+                // Otherwise exactly one frame is cut out, and any characters after it stay
+                // buffered until another event arrives.
                 if (m <= buffer.length()) {
                     if (m > buffer.length() - l) {
                         buffer.delete(0, l);
@@ -1339,11 +1342,13 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
     //连接时每5秒查询设备状态
     private void startPolling() {
         // Loops on the executor while connected and running, querying status every 5 s. onStop
-        // ends it at the next check. If the sleep is interrupted, the activity finishes.
+        // ends it at the next check, and a later start's loop replaces it. If the sleep is
+        // interrupted, the activity finishes.
+        final int round = ++pollingRound;
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                while (EmionLiftApp.appBoolFlag && isRuning) {
+                while (EmionLiftApp.appBoolFlag && isRuning && round == pollingRound) {
                     try {
                         mD.queryStatus();
                         Thread.sleep(5000);

@@ -463,9 +463,10 @@ public class Instruction extends LazyVpFragment implements View.OnClickListener 
     @Override
     public void onDestroyLazy() {
         super.onDestroyLazy();
-        // Clears only messageHandler. delayHandler and the background progress tasks are not
-        // cancelled here.
+        // Clears messageHandler and delayHandler. Background progress tasks already running are
+        // not cancelled here.
         messageHandler.removeCallbacksAndMessages(null);
+        delayHandler.removeCallbacksAndMessages(null);
     }
 
     private static class ActivityHandler extends Handler {

@@ -151,8 +151,8 @@ public class ListUseRecrod extends BaseFrag {
                     adapter.notifyDataSetChanged();
                 }
                 // Called on every outcome, including an empty page, so the loading footer is
-                // always released.
-                listView.finishLoading(true);
+                // always released; an empty page ends the loading.
+                listView.finishLoading(!data.isEmpty());
             }
         });
     }

@@ -27,6 +27,7 @@ public class SkgSkinVideo extends AppActivity {
     private MediaPlayer mediaPlayer;
     private EmionLiftTabNavBar navBar;
     private int retryCount = 1;
+    private final Handler retryHandler = new Handler();
 
     @Override
     protected BaseFrag createFragment() {
@@ -69,7 +70,7 @@ public class SkgSkinVideo extends AppActivity {
                 // retryCount starts at 1, so at most five reloads are scheduled, each 2000 ms
                 // after an error; the count never resets after a success.
                 if (retryCount < 6) {
-                    new Handler().postDelayed(new Runnable() {
+                    retryHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             loadVideo();
@@ -131,6 +132,7 @@ public class SkgSkinVideo extends AppActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        retryHandler.removeCallbacksAndMessages(null);
         if (videoView != null) {
             videoView.stopPlayback();
         }

@@ -9,12 +9,13 @@ import android.widget.Toast;
 import com.talsavio.emionlift.R;
 
 /**
- * One static Toast is reused for every call and keeps the context it was first created with.
+ * One static Toast is reused for every call; it and its views hold the application context only.
  */
 public class CustomToast {
     private static Toast toast;
 
     public static void showToast(Context context, String text) {
+        context = context.getApplicationContext();
         getToast(context);
         toast.setDuration(Toast.LENGTH_LONG);
 

@@ -116,11 +116,10 @@ public class EmionLiftRoundProgressBar extends View {
         progressColor = typedArray.getColor(4, getResources().getColor(R.color.text_sea_blue));
         progressWidth = typedArray.getDimension(5, 3F);
         dotColor = typedArray.getColor(0, getResources().getColor(R.color.text_sea_blue));
-        padding = typedArray.getDimension(1, 4F);
+        padding = typedArray.getDimension(1, dipToPx(4F));
         // 0 selects STROKE and 1 FILL; any other value leaves progressPaint with the style it
         // already has.
         style = typedArray.getInt(8, 0);
-        padding = dipToPx(padding);
 
         typedArray.recycle();
     }

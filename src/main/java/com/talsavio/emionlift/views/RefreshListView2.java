@@ -64,12 +64,16 @@ public class RefreshListView2 extends ListView implements AbsListView.OnScrollLi
     //在正在刷新状态下不用再次触发对应的事件
     private boolean loading;
 
+    private boolean hasMore = true;
+
     /**
      * 完成刷新操作，重置状态
      */
     public void finishLoading(boolean hasMore) {
-        // hasMore is not consulted, and a call made while not loading changes nothing.
+        // With hasMore false, reaching the bottom no longer loads; a call made while not loading
+        // changes nothing.
         if (loading) {
+            this.hasMore = hasMore;
             footerView.setPadding(0, -footerHeight, 0, 0);
             loading = false;
         }
@@ -89,7 +93,7 @@ public class RefreshListView2 extends ListView implements AbsListView.OnScrollLi
                 || scrollState == OnScrollListener.SCROLL_STATE_FLING) {
             // getCount includes the footer, so the footer being the last visible row triggers
             // loading. An empty list holds only the footer and triggers on its first idle state.
-            if (getLastVisiblePosition() == (getCount() - 1) && loading == false) {
+            if (getLastVisiblePosition() == (getCount() - 1) && loading == false && hasMore) {
                 //最后一个条目
                 //显示正在刷新的布局
                 footerView.setPadding(0,0,0,0);
@@ -125,7 +129,8 @@ public class RefreshListView2 extends ListView implements AbsListView.OnScrollLi
 
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        if (itemClickListener != null) {
+        // The loading footer is no record, so a click on it is not handed on.
+        if (itemClickListener != null && view != footerView) {
             itemClickListener.onItemClick(parent, view, position - this.getHeaderViewsCount(), id);
         }
     }
