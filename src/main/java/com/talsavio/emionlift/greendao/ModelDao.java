@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -70,23 +71,7 @@ public class ModelDao extends AbstractDao<Model, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Model entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String model_name = entity.getModel_name();
-        if (model_name != null) {
-            stmt.bindString(2, model_name);
-        }
-        String time = entity.getTime();
-        if (time != null) {
-            stmt.bindString(3, time);
-        }
-        String addTime = entity.getAddTime();
-        if (addTime != null) {
-            stmt.bindString(4, addTime);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
