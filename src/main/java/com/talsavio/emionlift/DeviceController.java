@@ -58,8 +58,8 @@ public class DeviceController {
                     DeviceController.this.gatt = null;
                     writeCharacteristic = null;
                 }
-                EmionLiftApp.appBoolFlag = false;
-                EmionLiftApp.appByteFlag = 0;
+                EmionLiftApp.connected = false;
+                EmionLiftApp.deviceState = 0;
                 EventBus.getDefault().post(ACTION_GATT_DISCONNECTED);
             }
         }
@@ -82,8 +82,8 @@ public class DeviceController {
                 DeviceController.this.gatt = gatt;
                 writeCharacteristic = service.getCharacteristic(WRITE_UUID);
             }
-            EmionLiftApp.appBoolFlag = true;
-            EmionLiftApp.appByteFlag = 74;
+            EmionLiftApp.connected = true;
+            EmionLiftApp.deviceState = 74;
             if (onConnected != null) {
                 mainHandler.post(onConnected);
             }

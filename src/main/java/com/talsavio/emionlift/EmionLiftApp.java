@@ -8,11 +8,11 @@ import android.content.Context;
  */
 public class EmionLiftApp extends Application {
     /**
-     * appBoolFlag is true while the device is connected. appByteFlag is the state byte that
+     * connected is true while the device is connected. deviceState is the state that
      * EmionLiftSkinHome draws: 0 unconnected, 74 just connected, the others from device frames.
      */
-    public static boolean appBoolFlag;
-    public static byte appByteFlag;
+    public static boolean connected;
+    public static byte deviceState;
 
     private static Context appContext;
     private static DeviceController deviceController;

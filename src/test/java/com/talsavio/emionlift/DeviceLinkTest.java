@@ -49,8 +49,8 @@ public class DeviceLinkTest {
 
     @Before
     public void setUp() {
-        EmionLiftApp.appBoolFlag = false;
-        EmionLiftApp.appByteFlag = 0;
+        EmionLiftApp.connected = false;
+        EmionLiftApp.deviceState = 0;
         DaoManager.getInstance().getDaoSession().getModelDao().deleteAll();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -128,8 +128,8 @@ public class DeviceLinkTest {
     @Test
     public void connectShowsConnectionScreenAndSendsTimeAndPolls() {
         connect();
-        assertTrue(EmionLiftApp.appBoolFlag);
-        assertEquals(74, EmionLiftApp.appByteFlag);
+        assertTrue(EmionLiftApp.connected);
+        assertEquals(74, EmionLiftApp.deviceState);
         assertEquals(View.VISIBLE, home.findViewById(R.id.skin_conn_layout).getVisibility());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.img_left).getVisibility());
         assertTrue(((ImageView) home.findViewById(R.id.skin_conn_isconn)).getDrawable() instanceof GifDrawable);
@@ -207,7 +207,7 @@ public class DeviceLinkTest {
         connect();
         device.send(frame("0000000101000000"));
         device.send(running("010601", "00", "46", "00000000"));
-        assertEquals(72, EmionLiftApp.appByteFlag);
+        assertEquals(72, EmionLiftApp.deviceState);
         idle(100);
         assertEquals(1, writes("5A040626").size());
         device.send(result("01", "00", "1A0C120A1E05", 60, 30, 20, 15));
@@ -226,7 +226,7 @@ public class DeviceLinkTest {
 
         home.findViewById(R.id.result_back_bt).performClick();
         assertEquals(1, writes("5A040621").size());
-        assertEquals(73, EmionLiftApp.appByteFlag);
+        assertEquals(73, EmionLiftApp.deviceState);
         assertEquals("Beauty\n1 times", text(R.id.times1_skin));
     }
 
@@ -234,8 +234,8 @@ public class DeviceLinkTest {
     public void lostLinkShowsUnconnectedAndBackOnConnectionScreenDisconnects() {
         connect();
         device.drop();
-        assertFalse(EmionLiftApp.appBoolFlag);
-        assertEquals(0, EmionLiftApp.appByteFlag);
+        assertFalse(EmionLiftApp.connected);
+        assertEquals(0, EmionLiftApp.deviceState);
         assertEquals(R.drawable.skin_unconn,
                 shadowOf(((ImageView) home.findViewById(R.id.skin_conn_isconn)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, home.findViewById(R.id.img_left).getVisibility());
@@ -244,7 +244,7 @@ public class DeviceLinkTest {
         setUp();
         connect();
         device.send(frame("000000FF00000000"));
-        assertEquals(73, EmionLiftApp.appByteFlag);
+        assertEquals(73, EmionLiftApp.deviceState);
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(device.isClosed());
         assertTrue(home.isFinishing());
@@ -255,18 +255,18 @@ public class DeviceLinkTest {
         connect();
         String intro = frame("0000000101000000");
         device.send(intro.substring(0, 8));
-        assertEquals(74, EmionLiftApp.appByteFlag);
+        assertEquals(74, EmionLiftApp.deviceState);
         device.send(intro.substring(8));
-        assertEquals(11, EmionLiftApp.appByteFlag);
+        assertEquals(11, EmionLiftApp.deviceState);
         device.send("00" + frame("0000000111000000") + frame("0000000121000000"));
-        assertEquals(12, EmionLiftApp.appByteFlag);
+        assertEquals(12, EmionLiftApp.deviceState);
         device.send(frame("0000000131000000"));
-        assertEquals(13, EmionLiftApp.appByteFlag);
+        assertEquals(13, EmionLiftApp.deviceState);
         device.send("1234");
-        assertEquals(14, EmionLiftApp.appByteFlag);
+        assertEquals(14, EmionLiftApp.deviceState);
         device.send("005A");
         device.send(frame("0000000111000000").substring(2));
-        assertEquals(12, EmionLiftApp.appByteFlag);
+        assertEquals(12, EmionLiftApp.deviceState);
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
             assertNotEquals(item.msg, Log.ERROR, item.type);
         }
@@ -289,7 +289,7 @@ public class DeviceLinkTest {
         };
         for (String[] f : frameAndState) {
             device.send(f[0]);
-            assertEquals(f[0], Integer.parseInt(f[1]), EmionLiftApp.appByteFlag);
+            assertEquals(f[0], Integer.parseInt(f[1]), EmionLiftApp.deviceState);
         }
         assertEquals(View.INVISIBLE, home.findViewById(R.id.tabbar_text_right).getVisibility());
     }

@@ -24,8 +24,8 @@ public class HomeTest {
 
     @Test
     public void startShowsUnconnectedHomeWithCountsFromRecords() {
-        EmionLiftApp.appBoolFlag = false;
-        EmionLiftApp.appByteFlag = 0;
+        EmionLiftApp.connected = false;
+        EmionLiftApp.deviceState = 0;
         DaoManager.getInstance().getDaoSession().getModelDao().deleteAll();
         for (String name : new String[]{"Beauty", "Beauty", "RF+EMS", "Unknown"}) {
             Model m = new Model();

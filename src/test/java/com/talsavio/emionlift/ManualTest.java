@@ -40,8 +40,8 @@ public class ManualTest {
 
     @Before
     public void setUp() {
-        EmionLiftApp.appBoolFlag = false;
-        EmionLiftApp.appByteFlag = 0;
+        EmionLiftApp.connected = false;
+        EmionLiftApp.deviceState = 0;
         ActivityController<EmionLiftSkinHome> home = Robolectric.buildActivity(EmionLiftSkinHome.class).setup();
         home.get().findViewById(R.id.skin_conn_center).performClick();
         Intent next = shadowOf(home.get()).getNextStartedActivity();

@@ -36,8 +36,8 @@ public class RecordsTest {
 
     @Before
     public void setUp() {
-        EmionLiftApp.appBoolFlag = false;
-        EmionLiftApp.appByteFlag = 0;
+        EmionLiftApp.connected = false;
+        EmionLiftApp.deviceState = 0;
         DaoManager.getInstance().getDaoSession().getModelDao().deleteAll();
         for (int i = 0; i < 45; i++) {
             Model m = new Model();

@@ -230,9 +230,9 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         // The disconnect notice resets the connection flag, and sets the state byte to 0, before
         // redrawing. setFrontEnd then shows the unconnected layout, and onKeyDown falls back to
         // default back handling.
-        if (TextUtils.equals(hasData, "com.talsavio.emionlift.ACTION_GATT_DISCONNECTED")) {
-            EmionLiftApp.appBoolFlag = false;
-            EmionLiftApp.appByteFlag = 0;
+        if (TextUtils.equals(hasData, DeviceController.ACTION_GATT_DISCONNECTED)) {
+            EmionLiftApp.connected = false;
+            EmionLiftApp.deviceState = 0;
             setFrontEnd();
         } else {
             list.add(hasData);
@@ -280,147 +280,147 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
     //解析设备数据
     private void sort(String temp) {
         // temp0 is bytes 5–6 and temp00 is bytes 5–7 of the frame, written as hex character pairs.
-        // Each branch maps a frame to a state byte in EmionLiftApp.appByteFlag. setScreen at the
+        // Each branch maps a frame to a state byte in EmionLiftApp.deviceState. setScreen at the
         // end draws that state after every frame, whichever branch matched.
         String temp0 = temp.substring(10, 14);
         String temp00 = temp.substring(10, 16);
         // This check comes first so that a long result frame received in state 72 is never taken
         // for one of the short frames below. Clearing awaitingResult stops the 1.5 s retry
         // scheduled in setScreen.
-        if (temp.length() > 85 && EmionLiftApp.appByteFlag == 72) {
+        if (temp.length() > 85 && EmionLiftApp.deviceState == 72) {
             awaitingResult = false;
             saveDataDb(temp);
         } else if (temp0.equals("0101")) {
-            EmionLiftApp.appByteFlag = 11;
+            EmionLiftApp.deviceState = 11;
             if5Time = false;
         } else if (temp0.equals("0111")) {
-            EmionLiftApp.appByteFlag = 12;
+            EmionLiftApp.deviceState = 12;
         } else if (temp0.equals("0121")) {
-            EmionLiftApp.appByteFlag = 13;
+            EmionLiftApp.deviceState = 13;
         } else if (temp0.equals("0131")) {
-            EmionLiftApp.appByteFlag = 14;
+            EmionLiftApp.deviceState = 14;
         } else if (temp.startsWith("5A17") && temp00.equals("010601")) {
-            EmionLiftApp.appByteFlag = 15;
+            EmionLiftApp.deviceState = 15;
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("010602")) {
-            EmionLiftApp.appByteFlag = 16;
+            EmionLiftApp.deviceState = 16;
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("010603")) {
-            EmionLiftApp.appByteFlag = 17;
+            EmionLiftApp.deviceState = 17;
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("010604")) {
-            EmionLiftApp.appByteFlag = 18;
+            EmionLiftApp.deviceState = 18;
             // if5Time marks the final segment of a program. While it is set, showRunningMode
             // leaves the step buttons as they are and setTimerGif skips the step icon. It is
             // cleared again on the group's first intro frame.
             if5Time = true;
             getTime(temp);
         } else if (temp0.equals("0201")) {
-            EmionLiftApp.appByteFlag = 21;
+            EmionLiftApp.deviceState = 21;
             if5Time = false;
         } else if (temp0.equals("0211")) {
-            EmionLiftApp.appByteFlag = 22;
+            EmionLiftApp.deviceState = 22;
         } else if (temp0.equals("0231")) {
-            EmionLiftApp.appByteFlag = 23;
+            EmionLiftApp.deviceState = 23;
         } else if (temp.startsWith("5A17") && temp00.equals("020601")) {
-            EmionLiftApp.appByteFlag = 24;
+            EmionLiftApp.deviceState = 24;
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("020602")) {
-            EmionLiftApp.appByteFlag = 25;
+            EmionLiftApp.deviceState = 25;
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("020604")) {
-            EmionLiftApp.appByteFlag = 26;
+            EmionLiftApp.deviceState = 26;
             if5Time = true;
             getTime(temp);
         } else if (temp0.equals("0320")) {
             if5Time = false;
-            EmionLiftApp.appByteFlag = 31;
+            EmionLiftApp.deviceState = 31;
         } else if (temp0.equals("0331")) {
-            EmionLiftApp.appByteFlag = 32;
+            EmionLiftApp.deviceState = 32;
         } else if (temp.startsWith("5A17") && temp00.equals("030603")) {
-            EmionLiftApp.appByteFlag = 33;
+            EmionLiftApp.deviceState = 33;
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("030604")) {
-            EmionLiftApp.appByteFlag = 34;
+            EmionLiftApp.deviceState = 34;
             if5Time = true;
             getTime(temp);
         } else if (temp0.equals("0410")) {
             if5Time = false;
-            EmionLiftApp.appByteFlag = 41;
+            EmionLiftApp.deviceState = 41;
         } else if (temp0.equals("0431")) {
-            EmionLiftApp.appByteFlag = 42;
+            EmionLiftApp.deviceState = 42;
         } else if (temp.startsWith("5A17") && temp00.equals("040602")) {
-            EmionLiftApp.appByteFlag = 43;
+            EmionLiftApp.deviceState = 43;
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("040604")) {
-            EmionLiftApp.appByteFlag = 44;
+            EmionLiftApp.deviceState = 44;
             if5Time = true;
             getTime(temp);
         } else if (temp0.equals("0530")) {
             if5Time = false;
-            EmionLiftApp.appByteFlag = 51;
+            EmionLiftApp.deviceState = 51;
         } else if (temp0.equals("0538")) {
             if5Time = false;
-            EmionLiftApp.appByteFlag = 52;
+            EmionLiftApp.deviceState = 52;
         } else if (temp0.equals("0540")) {
             if5Time = false;
-            EmionLiftApp.appByteFlag = 53;
+            EmionLiftApp.deviceState = 53;
         } else if (temp0.equals("0548")) {
             if5Time = false;
-            EmionLiftApp.appByteFlag = 54;
+            EmionLiftApp.deviceState = 54;
         } else if (temp0.equals("0550")) {
             if5Time = false;
-            EmionLiftApp.appByteFlag = 55;
+            EmionLiftApp.deviceState = 55;
         } else if (temp0.equals("0558")) {
             if5Time = false;
-            EmionLiftApp.appByteFlag = 56;
+            EmionLiftApp.deviceState = 56;
         }else if (temp.startsWith("5A17") && temp00.equals("050701")) {
-            EmionLiftApp.appByteFlag = 57;
+            EmionLiftApp.deviceState = 57;
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("050702")) {
-            EmionLiftApp.appByteFlag = 58;
+            EmionLiftApp.deviceState = 58;
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("050703")) {
             if5Time = true;
-            EmionLiftApp.appByteFlag = 59;
+            EmionLiftApp.deviceState = 59;
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("050704")) {
-            EmionLiftApp.appByteFlag = 60;
+            EmionLiftApp.deviceState = 60;
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("050705")) {
-            EmionLiftApp.appByteFlag = 61;
+            EmionLiftApp.deviceState = 61;
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("050706")) {
-            EmionLiftApp.appByteFlag = 62;
+            EmionLiftApp.deviceState = 62;
             getTime(temp);
         }else if (temp0.equals("0408") || temp0.equals("0308") || temp0.equals("0208")||temp0.equals("0108")||temp0.equals("050A")) {
-            EmionLiftApp.appByteFlag = 71;
+            EmionLiftApp.deviceState = 71;
         }else if (temp0.equals("0508")){
             boolTempt = true;
-            EmionLiftApp.appByteFlag = 72;
+            EmionLiftApp.deviceState = 72;
         }
         else if (temp.startsWith("5A0F30") && temp.length() == 30) {
             sendParam(temp, 6, 10, 18, 20);
-        } else if (EmionLiftApp.appByteFlag != 12 && EmionLiftApp.appByteFlag != 13
-                && EmionLiftApp.appByteFlag != 14 && EmionLiftApp.appByteFlag != 22
-                && EmionLiftApp.appByteFlag != 23 && EmionLiftApp.appByteFlag != 32
-                && EmionLiftApp.appByteFlag != 42 && EmionLiftApp.appByteFlag != 71
-                && EmionLiftApp.appByteFlag != 72) {
+        } else if (EmionLiftApp.deviceState != 12 && EmionLiftApp.deviceState != 13
+                && EmionLiftApp.deviceState != 14 && EmionLiftApp.deviceState != 22
+                && EmionLiftApp.deviceState != 23 && EmionLiftApp.deviceState != 32
+                && EmionLiftApp.deviceState != 42 && EmionLiftApp.deviceState != 71
+                && EmionLiftApp.deviceState != 72) {
             String timeNum = temp.substring(12, 14);
             if (timeNum.equals("00")) {
-                EmionLiftApp.appByteFlag = 73;
+                EmionLiftApp.deviceState = 73;
             }
 
         } else if (boolTempt && temp.substring(12, 14).equals("00")) {
             boolTempt = false;
-            EmionLiftApp.appByteFlag = 73;
+            EmionLiftApp.deviceState = 73;
             changes();
-        } else if (EmionLiftApp.appByteFlag == 71 && (temp0.equals("0501")||temp0.equals("0502")||temp0.equals("0503")||
+        } else if (EmionLiftApp.deviceState == 71 && (temp0.equals("0501")||temp0.equals("0502")||temp0.equals("0503")||
                 temp0.equals("0504")||temp0.equals("0505")||temp0.equals("0506"))) {
             boolTempt = true;
-            EmionLiftApp.appByteFlag = 72;
+            EmionLiftApp.deviceState = 72;
         } else if (temp.substring(12, 14).equals("00")) {
-            EmionLiftApp.appByteFlag = 72;
+            EmionLiftApp.deviceState = 72;
         }
         setScreen();
 
@@ -572,7 +572,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         String strTime = str.substring(26, 28);
         if (strTime.equals("46")) {
             boolTempt = true;
-            EmionLiftApp.appByteFlag = 72;
+            EmionLiftApp.deviceState = 72;
 
         } else {
             stepState = str.substring(24, 26);
@@ -633,7 +633,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
 
     //根据状态刷新界面
     private void setScreen() {
-        int flag = EmionLiftApp.appByteFlag;
+        int flag = EmionLiftApp.deviceState;
         if (flag == 11) {
             setTopBar(R.string.ble_mode_beauty_title);
             modelDetailRemind.setVisibility(View.VISIBLE);
@@ -894,61 +894,61 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         if (view.getId() == R.id.round_pb1_skin) {
             // Each dial starts its mode only while connected. Otherwise a toast is shown and
             // nothing is sent.
-            if (EmionLiftApp.appBoolFlag) {
+            if (EmionLiftApp.connected) {
                 mD.sendCommand062A01();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb2_skin) {
-            if (EmionLiftApp.appBoolFlag) {
+            if (EmionLiftApp.connected) {
                 mD.sendCommand062A02();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb3_skin) {
-            if (EmionLiftApp.appBoolFlag) {
+            if (EmionLiftApp.connected) {
                 mD.sendCommand062A03();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb4_skin) {
-            if (EmionLiftApp.appBoolFlag) {
+            if (EmionLiftApp.connected) {
                 mD.sendCommand062A04();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb5_skin) {
-            if (EmionLiftApp.appBoolFlag) {
+            if (EmionLiftApp.connected) {
                 mD.sendCommand062A0501();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb6_skin) {
-            if (EmionLiftApp.appBoolFlag) {
+            if (EmionLiftApp.connected) {
                 mD.sendCommand062A0502();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb7_skin) {
-            if (EmionLiftApp.appBoolFlag) {
+            if (EmionLiftApp.connected) {
                 mD.sendCommand062A0503();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb8_skin) {
-            if (EmionLiftApp.appBoolFlag) {
+            if (EmionLiftApp.connected) {
                 mD.sendCommand062A0504();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb9_skin) {
-            if (EmionLiftApp.appBoolFlag) {
+            if (EmionLiftApp.connected) {
                 mD.sendCommand062A0505();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb10_skin) {
-            if (EmionLiftApp.appBoolFlag) {
+            if (EmionLiftApp.connected) {
                 mD.sendCommand062A0506();
             } else {
                 CustomToast.showToast(this, unconnected);
@@ -956,7 +956,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         } else if (view.getId() == R.id.time_icon_tl) {
             // In state 71 the timer button sends sendCommand0620Alt; in every other state it sends
             // sendCommand0624.
-            if (EmionLiftApp.appByteFlag == 71) {
+            if (EmionLiftApp.deviceState == 71) {
                 mD.sendCommand0620Alt();
             } else {
                 mD.sendCommand0624();
@@ -965,8 +965,8 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             // This branch, onKeyDown and the top bar's back button repeat the same exit from the
             // result state. Keep the three in step, because resultRequested is reset nowhere else.
             mD.sendCommand0621();
-            if (EmionLiftApp.appByteFlag == 72) {
-                EmionLiftApp.appByteFlag = 73;
+            if (EmionLiftApp.deviceState == 72) {
+                EmionLiftApp.deviceState = 73;
                 boolTempt = false;
                 resultRequested = false;
                 changes();
@@ -1053,7 +1053,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             setFrontEnd();
             startPolling();
             // In state 74 the device is sent the current time 800 ms after the screen comes up.
-            if (EmionLiftApp.appByteFlag == 74) {
+            if (EmionLiftApp.deviceState == 74) {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1175,7 +1175,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         // When connected, the connect button is hidden and the current state is redrawn. Otherwise
         // the unconnected image and the connect button replace both the running layout and the
         // result layout.
-        if (EmionLiftApp.appBoolFlag) {
+        if (EmionLiftApp.connected) {
             connectButton.setClickable(false);
             connectButton.hide();
             setScreen();
@@ -1348,7 +1348,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                while (EmionLiftApp.appBoolFlag && isRuning && round == pollingRound) {
+                while (EmionLiftApp.connected && isRuning && round == pollingRound) {
                     try {
                         mD.queryStatus();
                         Thread.sleep(5000);
@@ -1758,14 +1758,14 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         // In state 0 the default back handling applies. In any other state back is consumed and
         // sendCommand0621 is always sent. State 72 returns to 73, and a back press in 73
         // disconnects and kills the process. Other states do nothing further.
-        if (keyCode == KeyEvent.KEYCODE_BACK && EmionLiftApp.appByteFlag != 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && EmionLiftApp.deviceState != 0) {
             mD.sendCommand0621();
-            if (EmionLiftApp.appByteFlag == 72) {
-                EmionLiftApp.appByteFlag = 73;
+            if (EmionLiftApp.deviceState == 72) {
+                EmionLiftApp.deviceState = 73;
                 boolTempt = false;
                 resultRequested = false;
                 changes();
-            } else if (EmionLiftApp.appByteFlag == 73) {
+            } else if (EmionLiftApp.deviceState == 73) {
                 mD.disconnect();
                 finish();
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -1793,8 +1793,8 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             @Override
             public void onClick(View v) {//返回
                 mD.sendCommand0621();
-                if (EmionLiftApp.appByteFlag == 72) {
-                    EmionLiftApp.appByteFlag = 73;
+                if (EmionLiftApp.deviceState == 72) {
+                    EmionLiftApp.deviceState = 73;
                     boolTempt = false;
                     resultRequested = false;
                     changes();
@@ -1854,8 +1854,8 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         // The next text is hidden in the free-mode running states 57–62 and shown for program
         // steps.
         tabNavBar.leftButton.setVisibility(View.INVISIBLE);
-        if (EmionLiftApp.appByteFlag != 57 && EmionLiftApp.appByteFlag != 58 && EmionLiftApp.appByteFlag != 59
-                && EmionLiftApp.appByteFlag != 60 && EmionLiftApp.appByteFlag != 61 && EmionLiftApp.appByteFlag != 62) {
+        if (EmionLiftApp.deviceState != 57 && EmionLiftApp.deviceState != 58 && EmionLiftApp.deviceState != 59
+                && EmionLiftApp.deviceState != 60 && EmionLiftApp.deviceState != 61 && EmionLiftApp.deviceState != 62) {
             tabNavBar.rightText.setVisibility(View.VISIBLE);
         } else {
             tabNavBar.rightText.setVisibility(View.INVISIBLE);
