@@ -65,10 +65,10 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
 
     private TextView greenDotText;
     private TextView descText;
-    private ImageView modName;
+    private ImageView modIcon;
     private ImageView modingIcon;
     private ImageView timeIcon;
-    private TextView modName2;
+    private TextView modName;
     private TextView modingName;
     private TextView timeModing;
     private ImageView stepIcon;
@@ -136,19 +136,19 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
      */
     private String stepState = "";
     private String commandCode = "";
-    private boolean if5Time;
+    private boolean finalSegment;
 
     /**
-     * boolTempt is set on the routes into state 72 where the next "00" frame should return to 73.
+     * returnOnIdle is set on the routes into state 72 where the next "00" frame should return to 73.
      * resultRequested means a result request is already scheduled. awaitingResult means a request
      * has been sent and no result frame has arrived yet.
      */
-    private boolean boolTempt;
+    private boolean returnOnIdle;
     private boolean resultRequested;
     private boolean awaitingResult;
 
     private DeviceController mD;
-    private boolean isRuning;
+    private boolean running;
     private volatile int pollingRound;
     private PowerManager.WakeLock mWakeLock = null;
     private PowerManager pm = null;
@@ -159,7 +159,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
     private EmionLiftTabNavBar tabNavBar;
 
     private double stateTime;
-    private boolean sTemp1,sTemp2,sTemp3,sTemp4,sTemp5,sTemp6,sTemp7,sTemp8;
+    private boolean phase1Shown,phase2Shown,phase3Shown,phase4Shown,phase5Shown,phase6Shown,phase7Shown,phase8Shown;
 
 
     /**
@@ -189,7 +189,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
 
     private MyHandler mHandler = new MyHandler(this);
 
-    private ModelDao getModel() {
+    private ModelDao getModelDao() {
         return DaoManager.getInstance().getDaoSession().getModelDao();
     }
 
@@ -208,7 +208,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
     @Override
     public void onStart() {
         super.onStart();
-        isRunning(true);
+        setRunning(true);
         // Events are received only between onStart and onStop. Chunks that arrive while the
         // activity is stopped are not buffered here.
         EventBus.getDefault().register(this);
@@ -217,7 +217,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
     @Override
     public void onStop() {
         super.onStop();
-        isRunning(false);
+        setRunning(false);
         EventBus.getDefault().unregister(this);
     }
 
@@ -241,7 +241,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             sbTemp.delete(0, sbTemp.length());
             // Frames start with the marker "5A", and the next two hex characters give the frame
             // length in bytes, so m is that length in characters, marker included. A length byte
-            // of 0F gives m = 30, the size of the parameter frame matched in sort.
+            // of 0F gives m = 30, the size of the parameter frame matched in parseFrame.
             int l = buffer.indexOf("5A");
             if (l != -1) {
                 int m = l + 4 <= buffer.length()
@@ -268,17 +268,17 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             if (sbTemp.length() > 0) {
                 temp = sbTemp.toString();
                 sbTemp.delete(0, sbTemp.length());
-                // Frames of 16 characters or fewer are dropped, because sort reads characters 10
-                // to 15 of every frame.
+                // Frames of 16 characters or fewer are dropped, because parseFrame reads
+                // characters 10 to 15 of every frame.
                 if (temp.length() > 16) {
-                    sort(temp);
+                    parseFrame(temp);
                 }
             }
         }
     }
 
     //解析设备数据
-    private void sort(String temp) {
+    private void parseFrame(String temp) {
         // temp0 is bytes 5–6 and temp00 is bytes 5–7 of the frame, written as hex character pairs.
         // Each branch maps a frame to a state byte in EmionLiftApp.deviceState. setScreen at the
         // end draws that state after every frame, whichever branch matched.
@@ -292,7 +292,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             saveDataDb(temp);
         } else if (temp0.equals("0101")) {
             EmionLiftApp.deviceState = 11;
-            if5Time = false;
+            finalSegment = false;
         } else if (temp0.equals("0111")) {
             EmionLiftApp.deviceState = 12;
         } else if (temp0.equals("0121")) {
@@ -310,14 +310,14 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("010604")) {
             EmionLiftApp.deviceState = 18;
-            // if5Time marks the final segment of a program. While it is set, showRunningMode
+            // finalSegment marks the final segment of a program. While it is set, showRunningMode
             // leaves the step buttons as they are and setTimerGif skips the step icon. It is
             // cleared again on the group's first intro frame.
-            if5Time = true;
+            finalSegment = true;
             getTime(temp);
         } else if (temp0.equals("0201")) {
             EmionLiftApp.deviceState = 21;
-            if5Time = false;
+            finalSegment = false;
         } else if (temp0.equals("0211")) {
             EmionLiftApp.deviceState = 22;
         } else if (temp0.equals("0231")) {
@@ -330,10 +330,10 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("020604")) {
             EmionLiftApp.deviceState = 26;
-            if5Time = true;
+            finalSegment = true;
             getTime(temp);
         } else if (temp0.equals("0320")) {
-            if5Time = false;
+            finalSegment = false;
             EmionLiftApp.deviceState = 31;
         } else if (temp0.equals("0331")) {
             EmionLiftApp.deviceState = 32;
@@ -342,10 +342,10 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("030604")) {
             EmionLiftApp.deviceState = 34;
-            if5Time = true;
+            finalSegment = true;
             getTime(temp);
         } else if (temp0.equals("0410")) {
-            if5Time = false;
+            finalSegment = false;
             EmionLiftApp.deviceState = 41;
         } else if (temp0.equals("0431")) {
             EmionLiftApp.deviceState = 42;
@@ -354,25 +354,25 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("040604")) {
             EmionLiftApp.deviceState = 44;
-            if5Time = true;
+            finalSegment = true;
             getTime(temp);
         } else if (temp0.equals("0530")) {
-            if5Time = false;
+            finalSegment = false;
             EmionLiftApp.deviceState = 51;
         } else if (temp0.equals("0538")) {
-            if5Time = false;
+            finalSegment = false;
             EmionLiftApp.deviceState = 52;
         } else if (temp0.equals("0540")) {
-            if5Time = false;
+            finalSegment = false;
             EmionLiftApp.deviceState = 53;
         } else if (temp0.equals("0548")) {
-            if5Time = false;
+            finalSegment = false;
             EmionLiftApp.deviceState = 54;
         } else if (temp0.equals("0550")) {
-            if5Time = false;
+            finalSegment = false;
             EmionLiftApp.deviceState = 55;
         } else if (temp0.equals("0558")) {
-            if5Time = false;
+            finalSegment = false;
             EmionLiftApp.deviceState = 56;
         }else if (temp.startsWith("5A17") && temp00.equals("050701")) {
             EmionLiftApp.deviceState = 57;
@@ -381,7 +381,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             EmionLiftApp.deviceState = 58;
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("050703")) {
-            if5Time = true;
+            finalSegment = true;
             EmionLiftApp.deviceState = 59;
             getTime(temp);
         } else if (temp.startsWith("5A17") && temp00.equals("050704")) {
@@ -396,7 +396,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         }else if (temp0.equals("0408") || temp0.equals("0308") || temp0.equals("0208")||temp0.equals("0108")||temp0.equals("050A")) {
             EmionLiftApp.deviceState = 71;
         }else if (temp0.equals("0508")){
-            boolTempt = true;
+            returnOnIdle = true;
             EmionLiftApp.deviceState = 72;
         }
         else if (temp.startsWith("5A0F30") && temp.length() == 30) {
@@ -411,13 +411,13 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                 EmionLiftApp.deviceState = 73;
             }
 
-        } else if (boolTempt && temp.substring(12, 14).equals("00")) {
-            boolTempt = false;
+        } else if (returnOnIdle && temp.substring(12, 14).equals("00")) {
+            returnOnIdle = false;
             EmionLiftApp.deviceState = 73;
-            changes();
+            refreshCounts();
         } else if (EmionLiftApp.deviceState == 71 && (temp0.equals("0501")||temp0.equals("0502")||temp0.equals("0503")||
                 temp0.equals("0504")||temp0.equals("0505")||temp0.equals("0506"))) {
-            boolTempt = true;
+            returnOnIdle = true;
             EmionLiftApp.deviceState = 72;
         } else if (temp.substring(12, 14).equals("00")) {
             EmionLiftApp.deviceState = 72;
@@ -503,7 +503,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         // session's values.
         model.setAddTime(mod);
         //插入数据库
-        getModel().insert(model);
+        getModelDao().insert(model);
 
         //服务结束显示
         tabNavBar.rightText.setVisibility(View.INVISIBLE);
@@ -527,7 +527,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             resultModel.setText(R.string.mod_free_over);
         }
         // The count is raised in memory only. statisticsNum rebuilds namesNum from the database
-        // the next time changes() runs.
+        // the next time refreshCounts() runs.
         resultModelTimes.setText("" + ++namesNum[modIndex]);
         resultModelTime.setText(changeTime);
     }
@@ -571,7 +571,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
     private void getTime(String str) {
         String strTime = str.substring(26, 28);
         if (strTime.equals("46")) {
-            boolTempt = true;
+            returnOnIdle = true;
             EmionLiftApp.deviceState = 72;
 
         } else {
@@ -590,7 +590,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             //剩余时间(+1为了显示已完成)
             remainingSeconds = minutes * 60 + mSen + 1;
             // totalSeconds and stateTime are taken only from the first running frame after
-            // fullBoolTemp has cleared totalCaptured. Later frames move only remainingSeconds.
+            // resetPhases has cleared totalCaptured. Later frames move only remainingSeconds.
             if (!totalCaptured) {
                 totalSeconds = minutes * 60 + mSen;
                 // stateTime is one eighth of the segment, rounded to one decimal: 755 / 8 = 94.375
@@ -609,7 +609,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         // other step value, icon five is shown.
         if (stepState.equals("00") && !commandCode.equals("010604") && !commandCode.equals("020604")
                 && !commandCode.equals("030604") && !commandCode.equals("040703")) {
-            if (if5Time) {
+            if (finalSegment) {
                 stepIcon.setImageResource(R.drawable.bottom_step_five);
             } else {
                 stepIcon.setImageResource(R.drawable.bottom_step_one);
@@ -638,7 +638,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             setTopBar(R.string.ble_mode_beauty_title);
             modelDetailRemind.setVisibility(View.VISIBLE);
             modelDetailRemind.setText(getResources().getString(R.string.mod_beauty_text1a));
-            settingActivity1(getResources().getString(R.string.ble_mode_rf_ion),
+            showIntro(getResources().getString(R.string.ble_mode_rf_ion),
                     getResources().getString(R.string.mod_beauty_text1b),
                     R.drawable.skin_remind_rf_ion,
                     getResources().getDrawable(R.drawable.skin_ic_rf_ion));
@@ -646,7 +646,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             setTopBar(R.string.ble_mode_beauty_title);
             modelDetailRemind.setVisibility(View.VISIBLE);
             modelDetailRemind.setText(getResources().getString(R.string.mod_beauty_text2a));
-            settingActivity1(getResources().getString(R.string.ble_mode_rf_eni),
+            showIntro(getResources().getString(R.string.ble_mode_rf_eni),
                     getResources().getString(R.string.mod_beauty_text2b),
                     R.drawable.skin_remind_rf_eni,
                     getResources().getDrawable(R.drawable.skin_ic_rf_eni));
@@ -654,7 +654,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             setTopBar(R.string.ble_mode_beauty_title);
             modelDetailRemind.setVisibility(View.VISIBLE);
             modelDetailRemind.setText(getResources().getString(R.string.mod_beauty_text3a));
-            settingActivity1(getResources().getString(R.string.ble_mode_rf_ems),
+            showIntro(getResources().getString(R.string.ble_mode_rf_ems),
                     getResources().getString(R.string.mod_beauty_text3b),
                     R.drawable.skin_remind_ems,
                     getResources().getDrawable(R.drawable.skin_ic_rf_ems));
@@ -662,7 +662,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             setTopBar(R.string.ble_mode_beauty_title);
             modelDetailRemind.setVisibility(View.VISIBLE);
             modelDetailRemind.setText(getResources().getString(R.string.mod_beauty_text4a));
-            settingActivity1(getResources().getString(R.string.ble_mode_cool),
+            showIntro(getResources().getString(R.string.ble_mode_cool),
                     getResources().getString(R.string.mod_beauty_text4b),
                     R.drawable.skin_remind_cool,
                     getResources().getDrawable(R.drawable.skin_ic_cool));
@@ -690,7 +690,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             setTopBar(R.string.ble_mode_nutritious_title);
             modelDetailRemind.setVisibility(View.VISIBLE);
             modelDetailRemind.setText(getResources().getString(R.string.mod_nutri_text1a));
-            settingActivity1(getResources().getString(R.string.ble_mode_rf_ion),
+            showIntro(getResources().getString(R.string.ble_mode_rf_ion),
                     getResources().getString(R.string.mod_nutri_text1b),
                     R.drawable.skin_remind_rf_ion,
                     getResources().getDrawable(R.drawable.skin_ic_rf_ion));
@@ -698,7 +698,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             setTopBar(R.string.ble_mode_nutritious_title);
             modelDetailRemind.setVisibility(View.VISIBLE);
             modelDetailRemind.setText(getResources().getString(R.string.mod_nutri_text2a));
-            settingActivity1(getResources().getString(R.string.ble_mode_rf_eni),
+            showIntro(getResources().getString(R.string.ble_mode_rf_eni),
                     getResources().getString(R.string.mod_nutri_text2b),
                     R.drawable.skin_remind_rf_eni,
                     getResources().getDrawable(R.drawable.skin_ic_rf_eni));
@@ -706,7 +706,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             setTopBar(R.string.ble_mode_nutritious_title);
             modelDetailRemind.setVisibility(View.VISIBLE);
             modelDetailRemind.setText(getResources().getString(R.string.mod_nutri_text3a));
-            settingActivity1(getResources().getString(R.string.ble_mode_cool),
+            showIntro(getResources().getString(R.string.ble_mode_cool),
                     getResources().getString(R.string.mod_nutri_text3b),
                     R.drawable.skin_remind_cool,
                     getResources().getDrawable(R.drawable.skin_ic_cool));
@@ -729,7 +729,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             setTopBar(R.string.ble_mode_v_title);
             modelDetailRemind.setVisibility(View.VISIBLE);
             modelDetailRemind.setText(getResources().getString(R.string.mod_vface_text1a));
-            settingActivity1(getResources().getString(R.string.ble_mode_rf_ems),
+            showIntro(getResources().getString(R.string.ble_mode_rf_ems),
                     getResources().getString(R.string.mod_vface_text1b),
                     R.drawable.skin_remind_ems,
                     getResources().getDrawable(R.drawable.skin_ic_rf_ems));
@@ -737,7 +737,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             setTopBar(R.string.ble_mode_v_title);
             modelDetailRemind.setVisibility(View.VISIBLE);
             modelDetailRemind.setText(getResources().getString(R.string.mod_vface_text2a));
-            settingActivity1(getResources().getString(R.string.ble_mode_cool),
+            showIntro(getResources().getString(R.string.ble_mode_cool),
                     getResources().getString(R.string.mod_vface_text2b),
                     R.drawable.skin_remind_cool,
                     getResources().getDrawable(R.drawable.skin_ic_cool));
@@ -755,7 +755,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             setTopBar(R.string.ble_mode_lock_title);
             modelDetailRemind.setVisibility(View.VISIBLE);
             modelDetailRemind.setText(getResources().getString(R.string.mod_lock_text1a));
-            settingActivity1(getResources().getString(R.string.ble_mode_rf_eni),
+            showIntro(getResources().getString(R.string.ble_mode_rf_eni),
                     getResources().getString(R.string.mod_lock_text1b),
                     R.drawable.skin_remind_rf_eni,
                     getResources().getDrawable(R.drawable.skin_ic_rf_eni));
@@ -763,7 +763,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             setTopBar(R.string.ble_mode_lock_title);
             modelDetailRemind.setVisibility(View.VISIBLE);
             modelDetailRemind.setText(getResources().getString(R.string.mod_lock_text2a));
-            settingActivity1(getResources().getString(R.string.ble_mode_cool),
+            showIntro(getResources().getString(R.string.ble_mode_cool),
                     getResources().getString(R.string.mod_lock_text2b),
                     R.drawable.skin_remind_cool,
                     getResources().getDrawable(R.drawable.skin_ic_cool));
@@ -780,42 +780,42 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         } else if (flag == 51) {
             setTopBar(R.string.ble_mode_free_title);
             modelDetailRemind.setVisibility(View.GONE);
-            settingActivity1(getResources().getString(R.string.ble_mode_rf),
+            showIntro(getResources().getString(R.string.ble_mode_rf),
                     getResources().getString(R.string.mod_free_rf_text),
                     R.drawable.skin_remind_rf,
                     getResources().getDrawable(R.drawable.skin_ic_rf));
         } else if (flag == 52) {
             setTopBar(R.string.ble_mode_free_title);
             modelDetailRemind.setVisibility(View.GONE);
-            settingActivity1(getResources().getString(R.string.ble_mode_ems),
+            showIntro(getResources().getString(R.string.ble_mode_ems),
                     getResources().getString(R.string.mod_free_ems_text),
                     R.drawable.skin_remind_ems,
                     getResources().getDrawable(R.drawable.skin_ic_ems));
         } else if (flag == 53) {
             setTopBar(R.string.ble_mode_free_title);
             modelDetailRemind.setVisibility(View.GONE);
-            settingActivity1(getResources().getString(R.string.ble_mode_cool),
+            showIntro(getResources().getString(R.string.ble_mode_cool),
                     getResources().getString(R.string.mod_free_cool_text),
                     R.drawable.skin_remind_cool,
                     getResources().getDrawable(R.drawable.skin_ic_cool));
         } else if (flag == 54) {
             setTopBar(R.string.ble_mode_free_title);
             modelDetailRemind.setVisibility(View.GONE);
-            settingActivity1(getResources().getString(R.string.ble_mode_rf_ion),
+            showIntro(getResources().getString(R.string.ble_mode_rf_ion),
                     getResources().getString(R.string.mod_free_rfion_text),
                     R.drawable.skin_remind_rf_ion,
                     getResources().getDrawable(R.drawable.skin_ic_rf_ion));
         } else if (flag == 55) {
             setTopBar(R.string.ble_mode_free_title);
             modelDetailRemind.setVisibility(View.GONE);
-            settingActivity1(getResources().getString(R.string.ble_mode_rf_eni),
+            showIntro(getResources().getString(R.string.ble_mode_rf_eni),
                     getResources().getString(R.string.mod_free_rfeni_text),
                     R.drawable.skin_remind_rf_eni,
                     getResources().getDrawable(R.drawable.skin_ic_rf_eni));
         } else if (flag == 56) {
             setTopBar(R.string.ble_mode_free_title);
             modelDetailRemind.setVisibility(View.GONE);
-            settingActivity1(getResources().getString(R.string.ble_mode_rf_ems),
+            showIntro(getResources().getString(R.string.ble_mode_rf_ems),
                     getResources().getString(R.string.mod_free_rfems_text),
                     R.drawable.skin_remind_ems,
                     getResources().getDrawable(R.drawable.skin_ic_rf_ems));
@@ -967,9 +967,9 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             mD.sendCommand0621();
             if (EmionLiftApp.deviceState == 72) {
                 EmionLiftApp.deviceState = 73;
-                boolTempt = false;
+                returnOnIdle = false;
                 resultRequested = false;
-                changes();
+                refreshCounts();
             }
         } else if (view.getId() == R.id.skin_conn_connect) {
             Intent intent = new Intent();
@@ -1038,18 +1038,18 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
     }
 
     /**
-     * Called from onStart with true and from onStop with false. Clearing isRuning ends the polling
+     * Called from onStart with true and from onStop with false. Clearing running ends the polling
      * loop and the dial animations once the activity stops.
      */
-    private void isRunning(boolean isRunning) {
+    private void setRunning(boolean isRunning) {
         if (isRunning) {
             // The timeout of 6,000,000 ms (100 minutes) releases the lock even if onStop never
             // comes.
             mWakeLock.acquire(6000000L);
-            this.isRuning = true;
+            this.running = true;
             // Counts are reloaded before the front end is redrawn, and polling starts on every
             // onStart.
-            changes();
+            refreshCounts();
             setFrontEnd();
             startPolling();
             // In state 74 the device is sent the current time 800 ms after the screen comes up.
@@ -1065,14 +1065,14 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             if (mWakeLock.isHeld()) {
                 mWakeLock.release();
             }
-            this.isRuning = false;
+            this.running = false;
         }
     }
 
     //统计次数
     private void statisticsNum() {
         //查询所有数据
-        List<Model> list = getModel().loadAll();
+        List<Model> list = getModelDao().loadAll();
         // Slots 0–9 hold Beauty, Nutritious, Vface, Locknutri, RF, EMS, COOL, RF+ION+, RF+ENI and
         // RF+EMS. Records with any other name are not counted.
         namesNum = new int[10];
@@ -1108,7 +1108,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         }
         //0次时最大值设为3
         if (max == 0) {
-            // With no records every count is 0, and a scale of 3 keeps AnimateDail from dividing 0
+            // With no records every count is 0, and a scale of 3 keeps animateDial from dividing 0
             // by 0.
             max = 3;
         } else {
@@ -1119,7 +1119,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
     }
 
     //改变frontEnd(数据库次数)
-    private void changes() {
+    private void refreshCounts() {
         // Count texts are hidden first, then the dial scales and texts are set. After 1 s each
         // dial animates and then fades its text in.
         hideTimes();
@@ -1149,23 +1149,23 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AnimateDail(progressBar1, times1Text, namesNum[0]);
-                AnimateDail(progressBar2, times2Text, namesNum[1]);
-                AnimateDail(progressBar3, times3Text, namesNum[2]);
-                AnimateDail(progressBar4, lockTimesText, namesNum[3]);
-                AnimateDail(progressBar5, rfTimesText, namesNum[4]);
-                AnimateDail(progressBar6, emsTimesText, namesNum[5]);
-                AnimateDail(progressBar7, coolTimesText, namesNum[6]);
-                AnimateDail(progressBar8, rfIonTimesText, namesNum[7]);
-                AnimateDail(progressBar9, rfEniTimesText, namesNum[8]);
-                AnimateDail(progressBar10, rfEmsTimesText, namesNum[9]);
+                animateDial(progressBar1, times1Text, namesNum[0]);
+                animateDial(progressBar2, times2Text, namesNum[1]);
+                animateDial(progressBar3, times3Text, namesNum[2]);
+                animateDial(progressBar4, lockTimesText, namesNum[3]);
+                animateDial(progressBar5, rfTimesText, namesNum[4]);
+                animateDial(progressBar6, emsTimesText, namesNum[5]);
+                animateDial(progressBar7, coolTimesText, namesNum[6]);
+                animateDial(progressBar8, rfIonTimesText, namesNum[7]);
+                animateDial(progressBar9, rfEniTimesText, namesNum[8]);
+                animateDial(progressBar10, rfEmsTimesText, namesNum[9]);
             }
         }, 1000);
     }
 
     //模式名称和次数显示
-    private void getCount(TextView modName, int modWords, int modCount) {
-        modName.setText(EmionLiftApp.getAppContext().getResources().getString(modWords)+ "\n" + modCount + EmionLiftApp.getAppContext().getResources().getString(R.string.times));
+    private void getCount(TextView modIcon, int modWords, int modCount) {
+        modIcon.setText(EmionLiftApp.getAppContext().getResources().getString(modWords)+ "\n" + modCount + EmionLiftApp.getAppContext().getResources().getString(R.string.times));
     }
 
     /**
@@ -1223,8 +1223,8 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
 
         skinIngLayout = findViewById(R.id.skin_ing_layout);
         modelDetailRemind = findViewById(R.id.model_detail_remind);
-        modName = findViewById(R.id.mod_icon_tl);
-        modName2 = findViewById(R.id.mod_name_tl);
+        modIcon = findViewById(R.id.mod_icon_tl);
+        modName = findViewById(R.id.mod_name_tl);
         modingIcon = findViewById(R.id.moding_icon_tl);
         modingName = findViewById(R.id.moding_name_tl);
         timeIcon = findViewById(R.id.time_icon_tl);
@@ -1348,7 +1348,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                while (EmionLiftApp.connected && isRuning && round == pollingRound) {
+                while (EmionLiftApp.connected && running && round == pollingRound) {
                     try {
                         mD.queryStatus();
                         Thread.sleep(5000);
@@ -1367,7 +1367,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
      * rate overshoots the target by less than one step, and a count of 0 still leaves the bar at
      * 0.001.
      */
-    private void AnimateDail(final EmionLiftRoundProgressBar bar, final TextView tip, final double num) {
+    private void animateDial(final EmionLiftRoundProgressBar bar, final TextView tip, final double num) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -1376,7 +1376,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                 double rate1, rate2, rate3, rate4;
                 if (ratio <= 0.05) {
                     rate1 = 0;
-                    while (rate1 <= ratio && isRuning) {
+                    while (rate1 <= ratio && running) {
                         rate1 = rate1 + 0.001;
                         SystemClock.sleep(20);
                         final double rate = rate1;
@@ -1389,7 +1389,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                     }
                 } else if (ratio <= 0.1) {
                     rate2 = 0;
-                    while (rate2 <= ratio && isRuning) {
+                    while (rate2 <= ratio && running) {
                         rate2 = rate2 + 0.001;
                         SystemClock.sleep(20);
                         final double rate = rate2;
@@ -1402,7 +1402,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                     }
                 } else if (ratio <= 0.5) {
                     rate3 = 0;
-                    while (rate3 <= ratio && isRuning) {
+                    while (rate3 <= ratio && running) {
                         rate3 = rate3 + 0.005;
                         SystemClock.sleep(20);
                         final double rate = rate3;
@@ -1415,7 +1415,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                     }
                 } else if (ratio <= 1) {
                     rate4 = 0;
-                    while (rate4 <= ratio && isRuning) {
+                    while (rate4 <= ratio && running) {
                         rate4 = rate4 + 0.01;
                         SystemClock.sleep(20);
                         final double rate = rate4;
@@ -1429,8 +1429,8 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                 }
 
                 // The count text fades in only if the activity was not stopped during the
-                // animation; changes() hid it beforehand.
-                if (isRuning) {
+                // animation; refreshCounts() hid it beforehand.
+                if (running) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1464,15 +1464,15 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         rfEmsTimesText.setVisibility(View.INVISIBLE);
     }
 
-    private void fullBoolTemp(){
-        sTemp1 = false;
-        sTemp2 = false;
-        sTemp3 = false;
-        sTemp4 = false;
-        sTemp5 = false;
-        sTemp6 = false;
-        sTemp7 = false;
-        sTemp8 = false;
+    private void resetPhases(){
+        phase1Shown = false;
+        phase2Shown = false;
+        phase3Shown = false;
+        phase4Shown = false;
+        phase5Shown = false;
+        phase6Shown = false;
+        phase7Shown = false;
+        phase8Shown = false;
         totalCaptured = false;
     }
 
@@ -1492,10 +1492,10 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         // second.
         int elapsed = totalSeconds - remainingSeconds;
         if (elapsed <= Math.floor(stateTime) - 2) {
-            // Each sTemp flag lets its phase load its animation only once. Without the flag, every
-            // frame would restart the GIF. fullBoolTemp clears all eight flags when an intro
+            // Each phase flag lets its phase load its animation only once. Without the flag, every
+            // frame would restart the GIF. resetPhases clears all eight flags when an intro
             // screen is drawn.
-            if (!sTemp1) {
+            if (!phase1Shown) {
                 try {
                     if(gifDrawable!=null) {
                         gifDrawable.stop();
@@ -1526,10 +1526,10 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                 gifDrawable.start();
                 picRemind.setVisibility(View.VISIBLE);
                 picRemind.setText(R.string.skin_ing_text1);
-                sTemp1 = true;
+                phase1Shown = true;
             }
         } else if (elapsed <= Math.floor(stateTime * 2) - 2) {
-            if (!sTemp2) {
+            if (!phase2Shown) {
                 try {
                     if(gifDrawable!=null) {
                         gifDrawable.stop();
@@ -1557,10 +1557,10 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                 gifDrawable.start();
                 picRemind.setVisibility(View.VISIBLE);
                 picRemind.setText(R.string.skin_ing_text1);
-                sTemp2 = true;
+                phase2Shown = true;
             }
         } else if (elapsed <= Math.floor(stateTime * 3) - 2) {
-            if (!sTemp3) {
+            if (!phase3Shown) {
                 try {
                     if(gifDrawable!=null) {
                         gifDrawable.stop();
@@ -1588,10 +1588,10 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                 gifDrawable.start();
                 picRemind.setVisibility(View.VISIBLE);
                 picRemind.setText(R.string.skin_ing_text2);
-                sTemp3 = true;
+                phase3Shown = true;
             }
         } else if (elapsed <= Math.floor(stateTime * 4) - 2) {
-            if (!sTemp4) {
+            if (!phase4Shown) {
                 try {
                     if(gifDrawable!=null) {
                         gifDrawable.stop();
@@ -1619,10 +1619,10 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                 gifDrawable.start();
                 picRemind.setVisibility(View.VISIBLE);
                 picRemind.setText(R.string.skin_ing_text2);
-                sTemp4 = true;
+                phase4Shown = true;
             }
         } else if (elapsed <= Math.floor(stateTime * 5) - 2) {
-            if (!sTemp5) {
+            if (!phase5Shown) {
                 try {
                     if(gifDrawable!=null) {
                         gifDrawable.stop();
@@ -1649,12 +1649,12 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                 gifDrawable.start();
                 picRemind.setVisibility(View.VISIBLE);
                 picRemind.setText(R.string.skin_ing_text3);
-                sTemp5 = true;
+                phase5Shown = true;
             }
         } else if (elapsed <= Math.floor(stateTime * 6) - 2) {
             // Phases 5 and 6 both start from skin_face5 and differ only in their follow-up
             // drawable.
-            if (!sTemp6) {
+            if (!phase6Shown) {
                 try {
                     if(gifDrawable!=null) {
                         gifDrawable.stop();
@@ -1682,10 +1682,10 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                 gifDrawable.start();
                 picRemind.setVisibility(View.VISIBLE);
                 picRemind.setText(R.string.skin_ing_text3);
-                sTemp6 = true;
+                phase6Shown = true;
             }
         } else if (elapsed <= Math.floor(stateTime * 7) - 2) {
-            if (!sTemp7) {
+            if (!phase7Shown) {
                 try {
                     if(gifDrawable!=null) {
                         gifDrawable.stop();
@@ -1713,9 +1713,9 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                 gifDrawable.start();
                 picRemind.setVisibility(View.VISIBLE);
                 picRemind.setText(R.string.skin_ing_text4);
-                sTemp7 = true;
+                phase7Shown = true;
             }
-        } else if (elapsed > Math.floor(stateTime * 7) - 2 && !sTemp8) {
+        } else if (elapsed > Math.floor(stateTime * 7) - 2 && !phase8Shown) {
             try {
                 if(gifDrawable!=null) {
                     gifDrawable.stop();
@@ -1743,11 +1743,11 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             gifDrawable.start();
             picRemind.setVisibility(View.VISIBLE);
             picRemind.setText(R.string.skin_ing_text4);
-            sTemp8 = true;
+            phase8Shown = true;
         }
 
         // In the final segment the step icon keeps its last image.
-        if (!if5Time) {
+        if (!finalSegment) {
             updateStepIcon();
         }
     }
@@ -1762,9 +1762,9 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             mD.sendCommand0621();
             if (EmionLiftApp.deviceState == 72) {
                 EmionLiftApp.deviceState = 73;
-                boolTempt = false;
+                returnOnIdle = false;
                 resultRequested = false;
-                changes();
+                refreshCounts();
             } else if (EmionLiftApp.deviceState == 73) {
                 mD.disconnect();
                 finish();
@@ -1795,9 +1795,9 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                 mD.sendCommand0621();
                 if (EmionLiftApp.deviceState == 72) {
                     EmionLiftApp.deviceState = 73;
-                    boolTempt = false;
+                    returnOnIdle = false;
                     resultRequested = false;
-                    changes();
+                    refreshCounts();
                 }
             }
         });
@@ -1813,7 +1813,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
      * Draws a step's intro screen with the timer and step bar hidden and the step buttons not
      * clickable.
      */
-    private void settingActivity1(String s1, String s2, int id, Drawable drawable){
+    private void showIntro(String s1, String s2, int id, Drawable drawable){
         connLayout.setVisibility(View.INVISIBLE);
         resultLayout.setVisibility(View.INVISIBLE);
         skinIngLayout.setVisibility(View.VISIBLE);
@@ -1831,19 +1831,19 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         findViewById(R.id.bt5_state_tl).setClickable(false);
         findViewById(R.id.bt6_state_tl).setClickable(false);
         picRemind.setVisibility(View.INVISIBLE);
+        modIcon.setVisibility(View.VISIBLE);
         modName.setVisibility(View.VISIBLE);
-        modName2.setVisibility(View.VISIBLE);
         greenDotText.setVisibility(View.VISIBLE);
         descText.setVisibility(View.VISIBLE);
         //setModIcon
-        modName.setImageDrawable(drawable);
-        modName2.setText(s1);
+        modIcon.setImageDrawable(drawable);
+        modName.setText(s1);
         descText.setText(s2);
         img2Model.setBackgroundResource(id);
         img2Model.setVisibility(View.VISIBLE);
         imgModel.setVisibility(View.INVISIBLE);
         //播放面部动画重新运行
-        fullBoolTemp();
+        resetPhases();
         strMin = "";
         strSen = "";
 
@@ -1870,13 +1870,13 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         timeModing.setVisibility(View.VISIBLE);
         greenDotText.setVisibility(View.GONE);
         descText.setVisibility(View.GONE);
+        modIcon.setVisibility(View.GONE);
         modName.setVisibility(View.GONE);
-        modName2.setVisibility(View.GONE);
         modingIcon.setImageDrawable(drawable);
         modingName.setText(s);
         // Step buttons become clickable only outside the final segment. Otherwise they stay as
-        // settingActivity1 left them.
-        if (!if5Time) {
+        // showIntro left them.
+        if (!finalSegment) {
             //设置状态栏可以点击
             stepIcon.setVisibility(View.VISIBLE);
             findViewById(R.id.bt0_state_tl).setClickable(true);
