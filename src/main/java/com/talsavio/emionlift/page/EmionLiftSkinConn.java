@@ -54,7 +54,7 @@ public class EmionLiftSkinConn extends AutoLayoutActivity implements AdapterView
         super.onCreate(savedInstanceState);
         ActivityHelper.setFullscreen(this);
         setContentView(R.layout.emion_lift_conn);
-        EmionLiftTabNavBar navBar = (EmionLiftTabNavBar) findViewById(R.id.navbar_conn);
+        EmionLiftTabNavBar navBar = findViewById(R.id.navbar_conn);
         navBar.showLeftAndTitle();
         navBar.setTitle(R.string.ble_conn_title);
         navBar.leftButton.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class EmionLiftSkinConn extends AutoLayoutActivity implements AdapterView
             }
         });
         deviceNames = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView deviceList = (ListView) findViewById(R.id.lv_devices);
+        ListView deviceList = findViewById(R.id.lv_devices);
         deviceList.setAdapter(deviceNames);
         deviceList.setOnItemClickListener(this);
 

@@ -17,7 +17,7 @@ public class EmionLiftSkinManuelGuide extends AppActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.emion_lift_manuel_guide);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.vp_guide);
+        ViewPager viewPager = findViewById(R.id.vp_guide);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -46,7 +46,7 @@ public class Instruction extends LazyVpFragment implements View.OnClickListener 
             }
         };
         setContentView(R.layout.emion_lift_frag_instruction);
-        pageContainer = (FrameLayout) findViewById(R.id.fl_ins);
+        pageContainer = findViewById(R.id.fl_ins);
         // Expected range is 0..14. Any other value matches no case in showPage, so the container
         // stays empty.
         pageIndex = getArguments().getInt("intent_int_index");
@@ -173,15 +173,15 @@ public class Instruction extends LazyVpFragment implements View.OnClickListener 
         // Only this page runs the ring animations. Views are looked up and labels hidden before
         // the view is attached, so the labels never flash visible.
         View view = View.inflate(activity, R.layout.emion_lift_f81_page7, null);
-        progressBar1 = (EmionLiftRoundProgressBar) view.findViewById(R.id.rpb1_layout8);
-        progressBar2 = (EmionLiftRoundProgressBar) view.findViewById(R.id.rpb2_layout8);
-        progressBar3 = (EmionLiftRoundProgressBar) view.findViewById(R.id.rpb3_layout8);
-        progressBar4 = (EmionLiftRoundProgressBar) view.findViewById(R.id.rpb4_layout8);
+        progressBar1 = view.findViewById(R.id.rpb1_layout8);
+        progressBar2 = view.findViewById(R.id.rpb2_layout8);
+        progressBar3 = view.findViewById(R.id.rpb3_layout8);
+        progressBar4 = view.findViewById(R.id.rpb4_layout8);
 
-        label1 = (TextView) view.findViewById(R.id.t1_layout8);
-        label2 = (TextView) view.findViewById(R.id.t2_layout8);
-        label3 = (TextView) view.findViewById(R.id.t3_layout8);
-        label4 = (TextView) view.findViewById(R.id.t4_layout8);
+        label1 = view.findViewById(R.id.t1_layout8);
+        label2 = view.findViewById(R.id.t2_layout8);
+        label3 = view.findViewById(R.id.t3_layout8);
+        label4 = view.findViewById(R.id.t4_layout8);
         hideLabels();
         setupLabels();
         pageContainer.addView(view);
@@ -357,11 +357,11 @@ public class Instruction extends LazyVpFragment implements View.OnClickListener 
      */
     private void inflatePage5() {
         View view = View.inflate(activity, R.layout.emion_lift_f81_page5, null);
-        skinImage = (ImageView) view.findViewById(R.id.layout4_img);
-        layoutItem1 = (LinearLayout) view.findViewById(R.id.layout4_l1);
-        layoutItem2 = (LinearLayout) view.findViewById(R.id.layout4_l2);
-        layoutItem3 = (LinearLayout) view.findViewById(R.id.layout4_l3);
-        layoutItem4 = (LinearLayout) view.findViewById(R.id.layout4_l4);
+        skinImage = view.findViewById(R.id.layout4_img);
+        layoutItem1 = view.findViewById(R.id.layout4_l1);
+        layoutItem2 = view.findViewById(R.id.layout4_l2);
+        layoutItem3 = view.findViewById(R.id.layout4_l3);
+        layoutItem4 = view.findViewById(R.id.layout4_l4);
 
         // The first item starts highlighted, which matches the default selection handled in
         // onClick.

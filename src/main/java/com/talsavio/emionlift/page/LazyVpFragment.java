@@ -47,7 +47,7 @@ public class LazyVpFragment extends Fragment {
         LayoutInflater.from(root.getContext()).inflate(layoutResID, root);
     }
 
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         return root.findViewById(id);
     }
 

@@ -33,8 +33,8 @@ public class ListUseRecrod extends BaseFrag {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        navBar = (EmionLiftTabNavBar) view.findViewById(R.id.bar_use_records);
-        listView = (RefreshListView2) view.findViewById(R.id.lv);
+        navBar = view.findViewById(R.id.bar_use_records);
+        listView = view.findViewById(R.id.lv);
 
         bindRecords();
         initListeners();

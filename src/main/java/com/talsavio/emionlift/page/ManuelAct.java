@@ -22,9 +22,9 @@ public class ManuelAct extends AppActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         ActivityHelper.register(this);
         setContentView(R.layout.emion_lift_manuel);
-        instructionIcon = (ImageView) findViewById(R.id.iv_instruction);
-        videoIcon = (ImageView) findViewById(R.id.iv_video);
-        navBar = (EmionLiftTabNavBar) findViewById(R.id.navbar_m);
+        instructionIcon = findViewById(R.id.iv_instruction);
+        videoIcon = findViewById(R.id.iv_video);
+        navBar = findViewById(R.id.navbar_m);
         navBar.showLeftAndTitle();
         navBar.setTitle(R.string.use_intro);
         navBar.leftButton.setOnClickListener(new View.OnClickListener() {

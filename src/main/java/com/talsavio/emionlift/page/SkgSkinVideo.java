@@ -39,7 +39,7 @@ public class SkgSkinVideo extends AppActivity {
         super.onCreate(savedInstanceState);
         ActivityHelper.setFullscreen(this);
         setContentView(R.layout.emion_lift_act_webview);
-        navBar = (EmionLiftTabNavBar) findViewById(R.id.navbar_wb);
+        navBar = findViewById(R.id.navbar_wb);
         navBar.showLeftAndTitle();
         navBar.setTitle(R.string.use_video);
         navBar.leftButton.setOnClickListener(new View.OnClickListener() {
@@ -48,7 +48,7 @@ public class SkgSkinVideo extends AppActivity {
                 onBackPressed();
             }
         });
-        videoView = (VideoView) findViewById(R.id.vv);
+        videoView = findViewById(R.id.vv);
         setupPlayer();
     }
 

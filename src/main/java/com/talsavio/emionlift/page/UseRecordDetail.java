@@ -37,10 +37,10 @@ public class UseRecordDetail extends BaseFrag {
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         // The toolbar has to be looked up before initToolbar uses it.
-        toolbar = (EmionLiftTabNavBar) view.findViewById(R.id.toolbar_use_record_detail);
-        modelText = (TextView) view.findViewById(R.id.result_model);
-        timeText = (TextView) view.findViewById(R.id.result_model_time);
-        timesText = (TextView) view.findViewById(R.id.result_model_times);
+        toolbar = view.findViewById(R.id.toolbar_use_record_detail);
+        modelText = view.findViewById(R.id.result_model);
+        timeText = view.findViewById(R.id.result_model_time);
+        timesText = view.findViewById(R.id.result_model_times);
         view.findViewById(R.id.result_back_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,7 +20,7 @@ public class CustomToast {
         toast.setDuration(Toast.LENGTH_LONG);
 
         View view = View.inflate(context, R.layout.emion_lift_toast_custom, null);
-        TextView tv_prompt = (TextView) view.findViewById(R.id.tv_prompt);
+        TextView tv_prompt = view.findViewById(R.id.tv_prompt);
         tv_prompt.setText(text);
 
         toast.setView(view);

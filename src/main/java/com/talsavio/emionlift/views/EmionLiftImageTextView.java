@@ -65,8 +65,8 @@ public class EmionLiftImageTextView extends LinearLayout {
 	private void initView(Context context) {
 		LayoutInflater.from(context).inflate(
 				R.layout.emion_lift_image_text_layout, this);
-		imageLeft = (ImageView) findViewById(R.id.img_left);
-		textRight = (TextView) findViewById(R.id.text_right);
+		imageLeft = findViewById(R.id.img_left);
+		textRight = findViewById(R.id.text_right);
 		imageLeft.setImageDrawable(icon);
 		textRight.setText(text);
 	}

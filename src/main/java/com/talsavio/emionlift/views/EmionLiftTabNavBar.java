@@ -50,10 +50,10 @@ public class EmionLiftTabNavBar extends RelativeLayout {
         // Top padding equal to the status bar height moves content below it. It is 0 when the
         // system dimension is missing, since getIdentifier then returns 0.
         setPadding(0, statusBarHeight, 0, 0);
-        leftButton = (ImageView) view.findViewById(R.id.tabbar_left);
-        titleView = (TextView) view.findViewById(R.id.tabbar_title);
-        rightButton = (ImageView) findViewById(R.id.tabbar_right);
-        rightText = (TextView) view.findViewById(R.id.tabbar_text_right);
+        leftButton = view.findViewById(R.id.tabbar_left);
+        titleView = view.findViewById(R.id.tabbar_title);
+        rightButton = findViewById(R.id.tabbar_right);
+        rightText = view.findViewById(R.id.tabbar_text_right);
     }
 
     private int getStatusBarHeight(Context context) {
