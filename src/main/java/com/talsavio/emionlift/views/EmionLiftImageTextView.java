@@ -41,9 +41,8 @@ public class EmionLiftImageTextView extends LinearLayout {
 		super(context, attrs);
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.EmionLiftImageTextView, 0, 0);
-		// Indices are positions in R.styleable.EmionLiftImageTextView: 0 is the text, 1 the icon.
-		text = ta.getString(0);
-		icon = ta.getDrawable(1);
+		text = ta.getString(R.styleable.EmionLiftImageTextView_itv_text);
+		icon = ta.getDrawable(R.styleable.EmionLiftImageTextView_itv_icon);
 		ta.recycle();
 		initView(context);
 	}
@@ -53,8 +52,8 @@ public class EmionLiftImageTextView extends LinearLayout {
 		super(context, attrs, defStyle);
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.EmionLiftImageTextView, defStyle, 0);
-		text = ta.getString(0);
-		icon = ta.getDrawable(1);
+		text = ta.getString(R.styleable.EmionLiftImageTextView_itv_text);
+		icon = ta.getDrawable(R.styleable.EmionLiftImageTextView_itv_icon);
 		ta.recycle();
 		initView(context);
 	}

@@ -107,19 +107,18 @@ public class EmionLiftRoundProgressBar extends View {
 
     private void initAttrs(AttributeSet attrs, int defStyle) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.EmionLiftRoundProgressBar);
-        // Indices are positions in R.styleable.EmionLiftRoundProgressBar. The defaults apply when
-        // an attribute is absent or attrs is null.
-        max = typedArray.getInt(6, 100);
-        progress = typedArray.getInt(7, 0);
-        ringColor = typedArray.getColor(2, getResources().getColor(R.color.light_black));
-        ringWidth = typedArray.getDimension(3, 3F);
-        progressColor = typedArray.getColor(4, getResources().getColor(R.color.text_sea_blue));
-        progressWidth = typedArray.getDimension(5, 3F);
-        dotColor = typedArray.getColor(0, getResources().getColor(R.color.text_sea_blue));
-        padding = typedArray.getDimension(1, dipToPx(4F));
+        // The defaults apply when an attribute is absent or attrs is null.
+        max = typedArray.getInt(R.styleable.EmionLiftRoundProgressBar_rpb_max, 100);
+        progress = typedArray.getInt(R.styleable.EmionLiftRoundProgressBar_rpb_progress, 0);
+        ringColor = typedArray.getColor(R.styleable.EmionLiftRoundProgressBar_rpb_ringColor, getResources().getColor(R.color.light_black));
+        ringWidth = typedArray.getDimension(R.styleable.EmionLiftRoundProgressBar_rpb_ringWidth, 3F);
+        progressColor = typedArray.getColor(R.styleable.EmionLiftRoundProgressBar_rpb_progressColor, getResources().getColor(R.color.text_sea_blue));
+        progressWidth = typedArray.getDimension(R.styleable.EmionLiftRoundProgressBar_rpb_progressWidth, 3F);
+        dotColor = typedArray.getColor(R.styleable.EmionLiftRoundProgressBar_rpb_dotColor, getResources().getColor(R.color.text_sea_blue));
+        padding = typedArray.getDimension(R.styleable.EmionLiftRoundProgressBar_rpb_padding, dipToPx(4F));
         // 0 selects STROKE and 1 FILL; any other value leaves progressPaint with the style it
         // already has.
-        style = typedArray.getInt(8, 0);
+        style = typedArray.getInt(R.styleable.EmionLiftRoundProgressBar_rpb_style, STROKE);
 
         typedArray.recycle();
     }

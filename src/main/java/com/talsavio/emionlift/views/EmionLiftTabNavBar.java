@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -122,8 +123,7 @@ public class EmionLiftTabNavBar extends RelativeLayout {
     }
 
     public void setRightTextSize(int textSize) {
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so textSize is taken in pixels.
-        rightText.setTextSize(0, textSize);
+        rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     @SuppressWarnings("deprecation")
