@@ -35,7 +35,6 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -56,7 +55,6 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
     private StringBuffer buffer = new StringBuffer();//数据
     private StringBuffer sbTemp = new StringBuffer();
     private String temp;
-    private List<String> list = new ArrayList<>();//存放数据
 
 
     private GifImageView imgModel;//模式图片
@@ -235,9 +233,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             EmionLiftApp.deviceState = 0;
             setFrontEnd();
         } else {
-            list.add(hasData);
-            buffer.append(list.get(0));
-            list.remove(0);
+            buffer.append(hasData);
             sbTemp.delete(0, sbTemp.length());
             // Frames start with the marker "5A", and the next two hex characters give the frame
             // length in bytes, so m is that length in characters, marker included. A length byte
@@ -580,10 +576,10 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             // The four time fields are the 7th to 4th character pairs from the end. Each holds one
             // decimal digit and is parsed in base 10: minute tens, minute units, second tens,
             // second units. Pairs 01 02 03 05 give 12:35.
-            int mMin = Integer.valueOf(str.substring(str.length() - 14, str.length() - 12)).intValue() * 10;
-            int mMinUnit = Integer.valueOf(str.substring(str.length() - 12, str.length() - 10));
-            int mSen = Integer.valueOf(str.substring(str.length() - 10, str.length() - 8)).intValue() * 10
-                    + Integer.valueOf(str.substring(str.length() - 8, str.length() - 6)).intValue();
+            int mMin = Integer.parseInt(str.substring(str.length() - 14, str.length() - 12)) * 10;
+            int mMinUnit = Integer.parseInt(str.substring(str.length() - 12, str.length() - 10));
+            int mSen = Integer.parseInt(str.substring(str.length() - 10, str.length() - 8)) * 10
+                    + Integer.parseInt(str.substring(str.length() - 8, str.length() - 6));
             int minutes = mMinUnit + mMin;
             strMin = minutes < 10 ? "0" + minutes : "" + minutes;
             strSen = mSen < 10 ? "0" + mSen : "" + mSen;

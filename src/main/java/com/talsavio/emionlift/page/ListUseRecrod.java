@@ -41,7 +41,7 @@ public class ListUseRecrod extends BaseFrag {
 
     }
 
-    private ModelDao getModelDao2() {
+    private ModelDao getModelDao() {
         return DaoManager.getInstance().getDaoSession().getModelDao();
     }
 
@@ -163,7 +163,7 @@ public class ListUseRecrod extends BaseFrag {
      */
     private List<Model> queryPage() {
         // 20 records per page, ordered by id
-        return getModelDao2().queryBuilder()
+        return getModelDao().queryBuilder()
                 .orderAsc(ModelDao.Properties.Id)
                 .offset(refreshCount * 20)
                 .limit(20)

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talsavio.emionlift.R;
-import com.talsavio.emionlift.greendao.DaoSession;
 import com.talsavio.emionlift.greendao.ModelDao;
 import com.talsavio.emionlift.util.DaoManager;
 import com.talsavio.emionlift.util.LogUtil;
@@ -25,8 +24,7 @@ public class UseRecordDetail extends BaseFrag {
     private String modelTime;
 
     public static BaseFrag newInstance() {
-        UseRecordDetail fragment = new UseRecordDetail();
-        return fragment;
+        return new UseRecordDetail();
     }
 
     @Override
@@ -44,7 +42,7 @@ public class UseRecordDetail extends BaseFrag {
         view.findViewById(R.id.result_back_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UseRecordDetail.this.activity.onBackPressed();
+                activity.onBackPressed();
             }
         });
         initToolbar();
@@ -85,7 +83,7 @@ public class UseRecordDetail extends BaseFrag {
         /**
          * 使用次数 modelName 确定
          */
-        int size = getModelDao3().queryRaw("where model_name = ?", modelName).size();
+        int size = getModelDao().queryRaw("where model_name = ?", modelName).size();
         // The count covers every stored row with this model_name. The empty-string prefix selects
         // setText(CharSequence) rather than the resource-id overload an int would reach.
         timesText.setText("" + size);
@@ -94,9 +92,8 @@ public class UseRecordDetail extends BaseFrag {
     /**
      * Looks up the DAO from the shared session on each call.
      */
-    private ModelDao getModelDao3() {
-        DaoSession daoSession = DaoManager.getInstance().getDaoSession();
-        return daoSession.getModelDao();
+    private ModelDao getModelDao() {
+        return DaoManager.getInstance().getDaoSession().getModelDao();
     }
 
     private void initToolbar() {
