@@ -145,7 +145,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
     private boolean resultRequested;
     private boolean awaitingResult;
 
-    private DeviceController mD;
+    private DeviceController mDevice;
     private boolean running;
     private volatile int pollingRound;
     private PowerManager.WakeLock mWakeLock = null;
@@ -195,7 +195,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initWakeLock();
-        mD = EmionLiftApp.getBluetoothManager();
+        mDevice = EmionLiftApp.getBluetoothManager();
 
 
         ActivityHelper.setFullscreen(this);
@@ -555,7 +555,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         // Only pC and pD are read. For the 30-character parameter frame that is characters 18–19,
         // a single byte sent as the preset value with "01".
         int value = Integer.parseInt(temp.substring(pC, pD), 16);
-        mD.sendPresetValue("01", value);
+        mDevice.sendPresetValue("01", value);
     }
 
     /**
@@ -857,12 +857,12 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                     @Override
                     public void run() {
                         awaitingResult = true;
-                        mD.requestResult();
+                        mDevice.requestResult();
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (awaitingResult) {
-                                    mD.requestResult();
+                                    mDevice.requestResult();
                                 }
                             }
                         }, 1500);
@@ -891,61 +891,61 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             // Each dial starts its mode only while connected. Otherwise a toast is shown and
             // nothing is sent.
             if (EmionLiftApp.connected) {
-                mD.sendCommand062A01();
+                mDevice.sendCommand062A01();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb2_skin) {
             if (EmionLiftApp.connected) {
-                mD.sendCommand062A02();
+                mDevice.sendCommand062A02();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb3_skin) {
             if (EmionLiftApp.connected) {
-                mD.sendCommand062A03();
+                mDevice.sendCommand062A03();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb4_skin) {
             if (EmionLiftApp.connected) {
-                mD.sendCommand062A04();
+                mDevice.sendCommand062A04();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb5_skin) {
             if (EmionLiftApp.connected) {
-                mD.sendCommand062A0501();
+                mDevice.sendCommand062A0501();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb6_skin) {
             if (EmionLiftApp.connected) {
-                mD.sendCommand062A0502();
+                mDevice.sendCommand062A0502();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb7_skin) {
             if (EmionLiftApp.connected) {
-                mD.sendCommand062A0503();
+                mDevice.sendCommand062A0503();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb8_skin) {
             if (EmionLiftApp.connected) {
-                mD.sendCommand062A0504();
+                mDevice.sendCommand062A0504();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb9_skin) {
             if (EmionLiftApp.connected) {
-                mD.sendCommand062A0505();
+                mDevice.sendCommand062A0505();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
         } else if (view.getId() == R.id.round_pb10_skin) {
             if (EmionLiftApp.connected) {
-                mD.sendCommand062A0506();
+                mDevice.sendCommand062A0506();
             } else {
                 CustomToast.showToast(this, unconnected);
             }
@@ -953,14 +953,14 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             // In state 71 the timer button sends sendCommand0620Alt; in every other state it sends
             // sendCommand0624.
             if (EmionLiftApp.deviceState == 71) {
-                mD.sendCommand0620Alt();
+                mDevice.sendCommand0620Alt();
             } else {
-                mD.sendCommand0624();
+                mDevice.sendCommand0624();
             }
         } else if (view.getId() == R.id.result_back_bt) {
             // This branch, onKeyDown and the top bar's back button repeat the same exit from the
             // result state. Keep the three in step, because resultRequested is reset nowhere else.
-            mD.sendCommand0621();
+            mDevice.sendCommand0621();
             if (EmionLiftApp.deviceState == 72) {
                 EmionLiftApp.deviceState = 73;
                 returnOnIdle = false;
@@ -990,39 +990,39 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             // In step "02", bt4 sends 0622, bt1 sends 0623 and bt3 sends nothing. Only one command
             // is sent per tap, however many steps apart the two are.
             if (!TextUtils.equals(stepState, "00")) {
-                mD.sendCommand0623();
+                mDevice.sendCommand0623();
             }
         } else if (view.getId() == R.id.bt2_state_tl) {//第二步
             if (TextUtils.equals(stepState, "00")) {
-                mD.sendCommand0622();
+                mDevice.sendCommand0622();
             } else if (!TextUtils.equals(stepState, "01")) {
-                mD.sendCommand0623();
+                mDevice.sendCommand0623();
             }
         } else if (view.getId() == R.id.bt3_state_tl) {//第三步
             if (TextUtils.equals(stepState, "00") || TextUtils.equals(stepState, "01")) {
-                mD.sendCommand0622();
+                mDevice.sendCommand0622();
             } else if (!TextUtils.equals(stepState, "02")) {
-                mD.sendCommand0623();
+                mDevice.sendCommand0623();
             }
         } else if (view.getId() == R.id.bt4_state_tl) {//第四步
             if (TextUtils.equals(stepState, "00") || TextUtils.equals(stepState, "01")
                     || TextUtils.equals(stepState, "02")) {
-                mD.sendCommand0622();
+                mDevice.sendCommand0622();
             } else if (!TextUtils.equals(stepState, "03")) {
-                mD.sendCommand0623();
+                mDevice.sendCommand0623();
             }
         } else if (view.getId() == R.id.bt5_state_tl) {//第五步
             if (TextUtils.equals(stepState, "00") || TextUtils.equals(stepState, "01")
                     || TextUtils.equals(stepState, "02") || TextUtils.equals(stepState, "03")) {
-                mD.sendCommand0622();
+                mDevice.sendCommand0622();
             } else if (!TextUtils.equals(stepState, "04")) {
-                mD.sendCommand0623();
+                mDevice.sendCommand0623();
             }
         } else if (view.getId() == R.id.bt6_state_tl) {//第六步
             // bt6 always sends 0622 and bt0 always sends 0623, whatever the current step.
-            mD.sendCommand0622();
+            mDevice.sendCommand0622();
         } else if (view.getId() == R.id.bt0_state_tl) {//第0步
-            mD.sendCommand0623();
+            mDevice.sendCommand0623();
         }
     }
 
@@ -1053,7 +1053,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mD.sendCurrentTime();
+                        mDevice.sendCurrentTime();
                     }
                 }, 800);
             }
@@ -1346,7 +1346,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
             public void run() {
                 while (EmionLiftApp.connected && running && round == pollingRound) {
                     try {
-                        mD.queryStatus();
+                        mDevice.queryStatus();
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
                         finish();
@@ -1755,14 +1755,14 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         // sendCommand0621 is always sent. State 72 returns to 73, and a back press in 73
         // disconnects and kills the process. Other states do nothing further.
         if (keyCode == KeyEvent.KEYCODE_BACK && EmionLiftApp.deviceState != 0) {
-            mD.sendCommand0621();
+            mDevice.sendCommand0621();
             if (EmionLiftApp.deviceState == 72) {
                 EmionLiftApp.deviceState = 73;
                 returnOnIdle = false;
                 resultRequested = false;
                 refreshCounts();
             } else if (EmionLiftApp.deviceState == 73) {
-                mD.disconnect();
+                mDevice.disconnect();
                 finish();
                 android.os.Process.killProcess(android.os.Process.myPid());
 
@@ -1788,7 +1788,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         tabNavBar.leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//返回
-                mD.sendCommand0621();
+                mDevice.sendCommand0621();
                 if (EmionLiftApp.deviceState == 72) {
                     EmionLiftApp.deviceState = 73;
                     returnOnIdle = false;
@@ -1800,7 +1800,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
         tabNavBar.rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//下一步
-                mD.sendCommand0620();
+                mDevice.sendCommand0620();
             }
         });
     }
