@@ -28,7 +28,7 @@ public class EmionLiftApp extends Application {
         return appContext;
     }
 
-    public static DeviceController getBluetoothManager() {
+    public static DeviceController getDeviceController() {
         return deviceController;
     }
 }

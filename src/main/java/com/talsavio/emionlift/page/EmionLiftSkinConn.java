@@ -114,7 +114,7 @@ public class EmionLiftSkinConn extends AutoLayoutActivity implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         stopScan();
-        EmionLiftApp.getBluetoothManager().connect(devices.get(position), new Runnable() {
+        EmionLiftApp.getDeviceController().connect(devices.get(position), new Runnable() {
             @Override
             public void run() {
                 finish();

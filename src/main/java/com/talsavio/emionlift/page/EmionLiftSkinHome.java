@@ -195,7 +195,7 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initWakeLock();
-        mDevice = EmionLiftApp.getBluetoothManager();
+        mDevice = EmionLiftApp.getDeviceController();
 
 
         ActivityHelper.setFullscreen(this);
