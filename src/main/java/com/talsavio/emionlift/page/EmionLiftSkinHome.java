@@ -1160,8 +1160,8 @@ public class EmionLiftSkinHome extends AutoLayoutActivity implements View.OnClic
     }
 
     //模式名称和次数显示
-    private void getCount(TextView modIcon, int modWords, int modCount) {
-        modIcon.setText(EmionLiftApp.getAppContext().getResources().getString(modWords)+ "\n" + modCount + EmionLiftApp.getAppContext().getResources().getString(R.string.times));
+    private void getCount(TextView modName, int modWords, int modCount) {
+        modName.setText(EmionLiftApp.getAppContext().getResources().getString(modWords)+ "\n" + modCount + EmionLiftApp.getAppContext().getResources().getString(R.string.times));
     }
 
     /**
